@@ -1,0 +1,39 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PanelFactory {
+	/**
+	 * Each call replaces image, so a panel must be used before the next one is made.
+	 */
+	public final void createPanelImage(int w, int h, int index) {
+		this.image = Image.createImage(w, h);
+		this.image.getGraphics();
+		GameCanvas.drawFrame(this.image.getGraphics(), 0, 0, w, h, index);
+	}
+
+	public final void createIconPanel(Image icon, int index) {
+		this.createPanelImage(94, 20, index);
+		Graphics g = this.image.getGraphics();
+		// Anchor 20 is Graphics.TOP | Graphics.LEFT, so icons are placed by their top-left corner.
+		g.drawImage(icon, 6, 6, 20);
+	}
+
+	public final void createTwoIconPanel(Image icon1, Image icon2, int index) {
+		this.createPanelImage(80, 20, index);
+		Graphics g = this.image.getGraphics();
+		g.drawImage(icon1, 6, 6, 20);
+		g.drawImage(icon2, 32, 6, 20);
+	}
+
+	public final void createThreeIconPanel(Image icon1, Image icon2, Image icon3, int index) {
+		this.createPanelImage(80, 28, index);
+		Graphics g = this.image.getGraphics();
+		g.drawImage(icon1, 6, 10, 20);
+		g.drawImage(icon2, 32, 5, 20);
+		g.drawImage(icon3, 33, 15, 20);
+	}
+
+	public Image image;
+
+	public GameCanvas game;
+}
