@@ -155,8 +155,8 @@ public final class BattleEffect extends BaseEffect {
 		} else if (this.eType == 11) {
 			int x1 = this.otherState.targetX - getSpriteWidth(this.otherState) / 2;
 			int y1 = getSpriteHeight(this.otherState) - 30;
-			// A negative span is raised to 1 before it is used as the modulus below.
-			if (y1 < 0)
+			// A span of 0 or less is raised to 1 before it is used as the modulus below.
+			if (y1 <= 0)
 				y1 = 1;
 			for (i = 0; i < 12; i++) {
 				this.setCoord(i, 0);
@@ -213,7 +213,7 @@ public final class BattleEffect extends BaseEffect {
 			return false;
 		if (y < this.otherState.targetY)
 			return false;
-		if (x > this.otherState.targetX + getSpriteHeight(this.otherState))
+		if (x > this.otherState.targetX + getSpriteWidth(this.otherState))
 			return false;
 		if (y > this.otherState.targetY + getSpriteHeight(this.otherState))
 			return false;

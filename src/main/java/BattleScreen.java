@@ -24,10 +24,10 @@ public final class BattleScreen extends BaseScreen {
     private byte maxCount;
     private byte menuSize;
 
-    private boolean inSelection;
+    public boolean inSelection;
     private boolean hasAction;
 
-	public SlotGrid slotGrid;
+	public SlotGrid slotGrid = new SlotGrid();
     public short cursor;
     private short subIndex;
 
@@ -294,9 +294,9 @@ public final class BattleScreen extends BaseScreen {
 		if (this.slotGrid.isEmpty()) {
 			this.hasAction = false;
 		}
-		// Without a selected unit the skill sub-index is not valid, so both cursor and sub-index
-		// return to 0.
-		if (!this.hasUnitSelected()&&this.subIndex==1) {
+		// Without a selected unit the skill entry (cursor 1) is not valid, so both cursor and
+		// sub-index return to 0.
+		if (!this.hasUnitSelected()&&this.cursor==1) {
 			this.cursor = 0;
 			this.subIndex = 0;
 		}
@@ -398,7 +398,7 @@ public final class BattleScreen extends BaseScreen {
 							return true;
 						}
 					}else {
-						int target = this.slotGrid.cursor;
+						int target = this.slotGrid.cur;
 						// The active battler and untargetable members cannot be swapped in. A
 						// successful swap still returns false, so the turn is not consumed.
 						if (this.activeIndex==target||!this.battlers[target].isTargetable()) {
@@ -535,15 +535,15 @@ public final class BattleScreen extends BaseScreen {
             byte[] ids = this.slotGrid.buffer;
             int row=0;
             // one page shows four rows
-            while (row < 4 && ids[row + this.slotGrid.cursor / 4*4] != 0) {
-                Entry entry = GameData.table.entries[ids[row + this.slotGrid.cursor / 4*4] - 1];
-				if (this.canUseItem(ids[row + this.slotGrid.cursor / 4*4])) {
+            while (row < 4 && ids[row + this.slotGrid.cur / 4*4] != 0) {
+                Entry entry = GameData.table.entries[ids[row + this.slotGrid.cur / 4*4] - 1];
+				if (this.canUseItem(ids[row + this.slotGrid.cur / 4*4])) {
 					this.canvas.graphics.setColor(0);
 				}else {
 					this.canvas.graphics.setColor(0xFF0000);
 				}
 				this.canvas.drawText(entry.icon, 60, 110 + 17 + row*18-20);
-				this.canvas.drawText("" + this.itemCounts[ids[row + this.slotGrid.cursor / 4*4] - 1], 150, 110 + 17 + row*18-20);
+				this.canvas.drawText("" + this.itemCounts[ids[row + this.slotGrid.cur / 4*4] - 1], 150, 110 + 17 + row*18-20);
                 ++row;
             }
 			if (this.slotGrid.hasPrevRow()) {
@@ -577,7 +577,7 @@ public final class BattleScreen extends BaseScreen {
 			this.canvas.drawImage(image,54,90);
 			this.canvas.graphics.setColor(0xDFDF);
 			this.canvas.graphics.fillRect(58, 115 + this.slotGrid.column()*18-20, 112, 18);
-			for (int row=this.slotGrid.cursor/4*4;row<this.memberCount&&row<this.slotGrid.cursor/4*4+4;row++) {
+			for (int row=this.slotGrid.cur/4*4;row<this.memberCount&&row<this.slotGrid.cur/4*4+4;row++) {
 				if (this.activeIndex!=row&&this.battlers[row].isTargetable()) {
 					this.canvas.graphics.setColor(0);
 				}else {
@@ -811,7 +811,7 @@ public final class BattleScreen extends BaseScreen {
         }else if(this.canvas.keyDown(6)==1) {
             this.slotGrid.next();
         }else if(this.canvas.keyDown(8)==1) {
-            // Uses the grid's column as the party index, whereas handleInput uses slotGrid.cursor.
+            // Uses the grid's column as the party index, whereas handleInput uses slotGrid.cur.
             int index = this.slotGrid.column();
             if(activeIndex==index||!this.battlers[index].isTargetable()) {
                 return false;
@@ -820,7 +820,7 @@ public final class BattleScreen extends BaseScreen {
                 this.prepare();
                 BattleState activeState = this.activeState();
                 activeState.command = 4;
-                activeState.effect = 18;
+                activeState.effect = GameData.table.actions[18 - 1];
                 activeState.showIcon = false;
                 this.message = new StringBuffer(String.valueOf(activeState.name)).append("!").toString();
                 return true;
@@ -837,8 +837,8 @@ public final class BattleScreen extends BaseScreen {
 
         this.canvas.graphics.fillRect(58, 115+slotGrid.column()*18, 112, 18);
         this.canvas.graphics.setColor(57311);
-        int index = slotGrid.cursor/4*4;
-        while (index < memberCount && index < 4 + slotGrid.cursor/4*4) {
+        int index = slotGrid.cur/4*4;
+        while (index < memberCount && index < 4 + slotGrid.cur/4*4) {
             if(activeIndex!=index&&this.battlers[index].isTargetable()) {
                 this.canvas.graphics.setColor(0);
             }else {

@@ -113,7 +113,7 @@ public final class Walker {
 		this.game.store.writeInt(this.posX);
 		this.game.store.writeInt(this.posY);
 		this.game.store.writeInt(this.facing);
-		this.game.store.writeInt(this.cur);
+		this.game.store.write(this.cur);
 	}
 
 	public final void loadState() {

@@ -1,0 +1,25 @@
+/**
+ * One action of the table: what it does (kind, subKind, amount, turns), what it costs (mpCost),
+ * its name (icon) and its animation (BattleEffect's type and first particle frame).
+ */
+public final class Action {
+	public Action(int kind, int subKind, int mpCost, int amount, int turns, int type, int frame, String icon) {
+		this.kind = (byte) kind;
+		this.subKind = (byte) subKind;
+		this.mpCost = mpCost;
+		this.amount = amount;
+		this.turns = turns;
+		this.type = type;
+		this.frame = frame;
+		this.icon = icon;
+	}
+
+	public byte kind;
+	public byte subKind;
+	public int mpCost;
+	public int amount;
+	public int turns;
+	public int type;
+	public int frame;
+	public String icon;
+}
