@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// a wild monster near the hero's level, or once all four skills are learnt the attribute's boss
 	private void startBattle(boolean boss) {
 		BattleScreen s = this.screen;
-		int level = s.level + (boss ? 3 : (random.nextInt() & 255) % 3 - 1);
+		int level = s.level + (boss ? 0 : (random.nextInt() & 255) % 3 - 1);
 		s.opponent = new Battler(boss ? 5 + s.attr : 1 + (random.nextInt() & 255) % 5, Math.max(1, level));
 		this.effect.loadSprites();
 		s.prepare();

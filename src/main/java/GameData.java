@@ -17,18 +17,18 @@ public final class GameData {
 	public int count;
 
 	private GameData() {
-		action(1, 1, 0, 0, 8, 1, 1, 0, "撞击");
-		action(2, 2, 0, 2, 14, 1, 2, 2, "火球");
-		action(3, 2, 0, 2, 12, 1, 9, 4, "冰雨");
-		action(4, 2, 0, 3, 16, 1, 3, 6, "地刺");
-		action(5, 1, 0, 0, 10, 1, 4, 8, "飞弹");
-		action(6, 2, 0, 4, 20, 1, 5, 10, "雷光");
-		action(7, 2, 0, 4, 18, 1, 8, 12, "暗影");
-		action(8, 1, 0, 2, 12, 1, 10, 14, "连射");
-		action(9, 2, 0, 3, 15, 1, 11, 0, "尘暴");
+		action(1, 1, 0, 0, 1, 1, 1, 0, "撞击");
+		action(2, 2, 0, 2, 3, 1, 2, 2, "火球");
+		action(3, 2, 0, 2, 2, 1, 9, 4, "冰雨");
+		action(4, 2, 0, 3, 4, 1, 3, 6, "地刺");
+		action(5, 1, 0, 0, 2, 1, 4, 8, "飞弹");
+		action(6, 2, 0, 4, 5, 1, 5, 10, "雷光");
+		action(7, 2, 0, 4, 4, 1, 8, 12, "暗影");
+		action(8, 1, 0, 2, 3, 1, 10, 14, "连射");
+		action(9, 2, 0, 3, 3, 1, 11, 0, "尘暴");
 		action(10, 2, 1, 2, 0, 2, 8, 16, "催眠");
 		action(11, 2, 3, 2, 0, 2, 8, 18, "麻痹");
-		action(12, 17, 0, 0, 40, 1, 5, 20, "自爆");
+		action(12, 17, 0, 0, 20, 1, 5, 20, "自爆");
 		action(18, 0, 0, 0, 0, 0, 7, 0, "登场");
 		action(25, 3, 0, 0, 30, 1, 6, 26, "药草");
 		action(26, 5, 0, 0, 30, 1, 6, 26, "怪兽药");
@@ -41,7 +41,7 @@ public final class GameData {
 		action(33, 14, 0, 0, 0, 1, 12, 0, "烟雾");
 		action(34, 16, 0, 0, 0, 1, 8, 24, "捕获网");
 		action(35, 18, 0, 0, 0, 1, 12, 0, "护盾");
-		action(46, 1, 0, 0, 10, 1, 1, 22, "攻击");
+		action(46, 1, 0, 0, 2, 1, 1, 22, "攻击");
 		action(47, 16, 0, 0, 0, 1, 8, 24, "捕获");
 		action(48, 3, 0, 3, 25, 1, 6, 26, "治疗");
 		action(49, 14, 0, 0, 0, 1, 12, 0, "逃走");
@@ -63,11 +63,11 @@ public final class GameData {
 		monster(3, "石怪", 34, 5, 2, 6, 3, new short[] { 5, 4 });
 		monster(4, "雷鸟", 22, 6, 12, 2, 4, new short[] { 8, 6, 11 });
 		monster(5, "影蝠", 20, 5, 10, 2, 0, new short[] { 7, 12, 9 });
-		monster(6, "炎王", 70, 9, 5, 6, 0, new short[] { 2, 6 });
-		monster(7, "水王", 70, 8, 8, 7, 0, new short[] { 3, 10 });
-		monster(8, "木王", 80, 8, 4, 8, 0, new short[] { 4, 9 });
-		monster(9, "金王", 65, 10, 10, 5, 0, new short[] { 8, 11 });
-		monster(10, "土王", 90, 9, 3, 9, 0, new short[] { 7, 6 });
+		monster(6, "炎王", 60, 6, 5, 4, 0, new short[] { 2, 6 });
+		monster(7, "水王", 60, 5, 8, 5, 0, new short[] { 3, 10 });
+		monster(8, "木王", 70, 5, 4, 5, 0, new short[] { 4, 9 });
+		monster(9, "金王", 55, 7, 10, 3, 0, new short[] { 8, 11 });
+		monster(10, "土王", 80, 6, 3, 6, 0, new short[] { 7, 6 });
 	}
 
 	private void action(int id, int kind, int subKind, int mpCost, int amount, int turns, int type, int frame,
