@@ -222,7 +222,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (this.state) {
 		case TITLE:
 		case HEROES:
-			this.cursor = (this.cursor + (up ? 2 : next ? 1 : 0)) % (this.state == TITLE ? 3 : 2);
+			int n = this.state == TITLE ? 3 : 2;
+			this.cursor = (this.cursor + (up ? n - 1 : next ? 1 : 0)) % n;
 			if (this.state == HEROES) {
 				this.drawCenteredText("选择主角", 88, 60);
 				this.graphics.setColor(0xDFDF);
@@ -362,6 +363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				a.showIcon = true;
 				a.command = 0;
 				a.ready = true;
+				s.resetMenu(); // its skills may be fewer than the fallen one's
 				this.newRound();
 			}
 			this.drawBattle();
