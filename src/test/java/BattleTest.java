@@ -36,6 +36,7 @@ public class BattleTest {
 		o.fleeGauge = 1;
 		s.updateSummon(o);
 		Phone.press(Phone.RIGHT); // capture
+		s.resetSelection(); // as each round begins: the chosen action stays
 		Phone.press(Phone.FIRE);
 		assertTrue(Phone.reach(GameCanvas.OVER));
 		assertEquals(1, s.memberCount);
