@@ -353,7 +353,7 @@ public final class BattleEffect extends BaseEffect {
 				this.coord[5][3] = 84 - half;
 
 				this.coord[6][2] = 105 + 60 * n - s;
-				this.coord[6][3] = 84 - half;
+				this.coord[6][3] = 84 + half;
 
 				this.coord[7][2] = 105 + 60 * n + s;
 				this.coord[7][3] = 84 + half;
@@ -519,7 +519,7 @@ public final class BattleEffect extends BaseEffect {
 					if (this.coord[i][2] < 40) {
 						this.coord[i][2] = -30;
 					}
-					this.count = (this.count + 1) % 12;
+					this.count++;
 				}
 			}
 			// end of effect: last particle reached x = -30

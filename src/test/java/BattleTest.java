@@ -136,7 +136,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void aWideTargetIsHitAcrossItsWidthAndTheEffectClearsItsPhase() {
+	public void aWideTargetIsHitAcrossItsWidthAndAThirtyHighOneRaisesNoError() {
 		Phone.start();
 		GameCanvas.sprites[44] = Image.createImage(100, 20);
 		BattleState own = new BattleState(), other = new Battler();
@@ -152,5 +152,10 @@ public class BattleTest {
 		}
 		assertTrue(frames < 20); // five hits end it long before frame 30
 		assertEquals(0, other.phase);
+		GameCanvas.sprites[44] = Image.createImage(40, 30); // type 11 spreads its dust over height - 30
+		own.effect = GameData.table.actions[8];
+		effect.begin(own, other);
+		while (effect.update()) {
+		}
 	}
 }
