@@ -26,13 +26,13 @@ public final class BattleEffect extends BaseEffect {
 	public boolean white; // flash background on next paint
 
 	// base animation frame of the particles
-	public int eSubType;
+	public int baseFrame;
 
 	/**
 	 * Only the animation frame changes here; the short cast truncates values outside the 16-bit
 	 * range.
 	 */
-	private void setCoord(int i, int frame) {
+	private void setFrame(int i, int frame) {
 		this.coord[i][1] = (short) frame;
 	}
 
@@ -58,15 +58,15 @@ public final class BattleEffect extends BaseEffect {
 			this.coord[i][3] = -50;
 		}
 		this.eType = own.effect.type;
-		int y;
+		int dir;
 		// Direction sign: the target being flipped mirrors every horizontal offset, so 105 - 50 *
-		// y gives 55 or 155.
+		// dir gives 55 or 155.
 		if (this.otherState.flipped) {
-			y = -1;
+			dir = -1;
 		} else {
-			y = 1;
+			dir = 1;
 		}
-		this.eSubType = own.effect.frame;
+		this.baseFrame = own.effect.frame;
 
 		// whether the target has ended
 		int t = this.otherState.ended ? 1 : 0;
@@ -74,15 +74,15 @@ public final class BattleEffect extends BaseEffect {
 		if (this.eType == 1) {
 			this.count = 1;
 			this.state[0] = (char) 0;
-			this.setCoord(0, eSubType);
+			this.setFrame(0, baseFrame);
 		} else if (this.eType == 2) {
 			this.count = 6;
 			for (i = 0; i < this.count; i++) {
-				this.setCoord(i, this.eSubType);
+				this.setFrame(i, this.baseFrame);
 				// Masking to 0..255 keeps the value non-negative before the modulus, so n is
 				// 0..59.
 				int n = (GameCanvas.random.nextInt() & 255) % 60;
-				this.coord[i][2] = 105 - n * y;
+				this.coord[i][2] = 105 - n * dir;
 				// Negative start heights stagger the drop: particle 3 starts at y = -6 and stays
 				// hidden until it passes y = 30.
 				this.coord[i][3] = -i * 2;
@@ -91,9 +91,9 @@ public final class BattleEffect extends BaseEffect {
 		} else if (this.eType == 3) {
 			this.count = 10;
 			for (i = 0; i < this.count; i++) {
-				this.setCoord(i, this.eSubType);
+				this.setFrame(i, this.baseFrame);
 				int n = (GameCanvas.random.nextInt() & 255) % 80 + 10;
-				this.coord[i][2] = 105 + n * y;
+				this.coord[i][2] = 105 + n * dir;
 				this.coord[i][3] = 142;
 				this.state[i] = (char) 1;
 			}
@@ -105,50 +105,50 @@ public final class BattleEffect extends BaseEffect {
 			if (t == 1)
 				this.count = 8;
 			for (i = 0; i < this.count; i++) {
-				this.setCoord(i, this.eSubType);
-				this.coord[i][2] = 105 - 50 * y;
+				this.setFrame(i, this.baseFrame);
+				this.coord[i][2] = 105 - 50 * dir;
 				this.coord[i][3] = 94;
 				this.state[i] = (char) 1;
 			}
 		} else if (this.eType == 5) {
 			this.count = 12;
 			for (i = 0; i < this.count; i++) {
-				this.setCoord(i, this.eSubType);
+				this.setFrame(i, this.baseFrame);
 			}
 		} else if (this.eType == 6) {
 			this.count = 12;
 			for (i = 0; i < this.count; i++) {
-				this.setCoord(i, this.eSubType);
+				this.setFrame(i, this.baseFrame);
 				int n = (GameCanvas.random.nextInt() & 255) % 50;
-				this.coord[i][2] = 105 - 140 * y;
+				this.coord[i][2] = 105 - 140 * dir;
 				this.coord[i][3] = 94 - n;
 				this.state[i] = (char) 1;
 			}
 		} else if (this.eType == 7) {
 			this.count = 4;
-			this.setCoord(0, 0);
-			this.setCoord(1, 0);
-			this.setCoord(2, 0);
-			this.setCoord(3, 0);
+			this.setFrame(0, 0);
+			this.setFrame(1, 0);
+			this.setFrame(2, 0);
+			this.setFrame(3, 0);
 		} else if (this.eType == 8) {
 			this.count = 4;
 			for (i = 0; i < this.count; i++) {
-				this.setCoord(i, this.eSubType);
+				this.setFrame(i, this.baseFrame);
 			}
 		} else if (this.eType == 9) {
 			this.count = 9;
 			for (i = 0; i < this.count; i++) {
-				this.setCoord(i, this.eSubType);
+				this.setFrame(i, this.baseFrame);
 				int n = (GameCanvas.random.nextInt() & 255) % 100;
-				this.coord[i][2] = 105 + n * y;
+				this.coord[i][2] = 105 + n * dir;
 				this.coord[i][3] = -i * 2;
 				this.state[i] = (char) 1;
 			}
 		} else if (this.eType == 10) {
 			this.count = 5;
 			for (i = 0; i < this.count; i++) {
-				this.setCoord(i, this.eSubType);
-				this.coord[i][2] = 105 - 140 * y;
+				this.setFrame(i, this.baseFrame);
+				this.coord[i][2] = 105 - 140 * dir;
 				this.coord[i][3] = 94 - (GameCanvas.random.nextInt() & 255) % 50;
 				this.state[i] = (char) 1;
 			}
@@ -159,7 +159,7 @@ public final class BattleEffect extends BaseEffect {
 			if (y1 <= 0)
 				y1 = 1;
 			for (i = 0; i < 12; i++) {
-				this.setCoord(i, 0);
+				this.setFrame(i, 0);
 				int n = (GameCanvas.random.nextInt() & 255) % 50;
 				int m = (GameCanvas.random.nextInt() & 255) % y1;
 				this.coord[i][2] = x1 + n + 15;
@@ -204,7 +204,7 @@ public final class BattleEffect extends BaseEffect {
 	 * Tests the centre of a 30x30 particle frame against the target box; a target that has ended
 	 * is never hit.
 	 */
-	private boolean hitsHero(int i) {
+	private boolean hitsTarget(int i) {
 		if (this.otherState.ended)
 			return false;
 		int x = this.coord[i][2] + 15;
@@ -238,9 +238,9 @@ public final class BattleEffect extends BaseEffect {
 		if (this.eType == 1) {
 			this.hit = false;
 
-			if (this.hitsHero(0)) {
+			if (this.hitsTarget(0)) {
 				this.state[0]++;
-				this.setCoord(0, this.eSubType + 1);
+				this.setFrame(0, this.baseFrame + 1);
 				this.hit = true;
 			}
 			// Moves 7 pixels per frame: at frame 10 with n = 1, x = 105 - 50 + 70 = 125.
@@ -260,8 +260,8 @@ public final class BattleEffect extends BaseEffect {
 					this.coord[i][2] += 10 * n;
 					this.coord[i][3] += 10;
 
-					if (this.hitsHero(i) || this.coord[i][3] > 104) {
-						this.setCoord(i, this.eSubType + 1);
+					if (this.hitsTarget(i) || this.coord[i][3] > 104) {
+						this.setFrame(i, this.baseFrame + 1);
 						this.state[i] = (char) 0;
 						this.hit = true;
 					}
@@ -279,8 +279,8 @@ public final class BattleEffect extends BaseEffect {
 					this.coord[i][3] -= 10;
 
 					// check hit
-					if (this.hitsHero(i) || this.coord[i][3] < 74) {
-						this.setCoord(i, this.eSubType + 1);
+					if (this.hitsTarget(i) || this.coord[i][3] < 74) {
+						this.setFrame(i, this.baseFrame + 1);
 						this.state[i] = (char) 0;
 						this.hit = true;
 					}
@@ -296,7 +296,7 @@ public final class BattleEffect extends BaseEffect {
 					this.coord[i][2] += 6 * n;
 			}
 
-			if (this.hitsHero(0))
+			if (this.hitsTarget(0))
 				this.hit = true;
 
 			// on hit, scatter the last four particles around the target
@@ -306,7 +306,7 @@ public final class BattleEffect extends BaseEffect {
 				for (i = 8; i < 12; i++) {
 					x = (GameCanvas.random.nextInt() & 255) % 30;
 					y = (GameCanvas.random.nextInt() & 255) % 30;
-					this.setCoord(i, this.eSubType + 1);
+					this.setFrame(i, this.baseFrame + 1);
 					this.coord[i][2] = x1 + x - 15;
 					this.coord[i][3] = 84 + y;
 				}
@@ -380,7 +380,7 @@ public final class BattleEffect extends BaseEffect {
 				for (i = 0; i < this.count; i++) {
 					int x = (GameCanvas.random.nextInt() & 255) % 80;
 					int y = (GameCanvas.random.nextInt() & 255) % 60;
-					this.setCoord(i, this.eSubType + 1);
+					this.setFrame(i, this.baseFrame + 1);
 					this.coord[i][2] = x1 + x - 40 - 15;
 					this.coord[i][3] = 64 + y;
 				}
@@ -453,7 +453,7 @@ public final class BattleEffect extends BaseEffect {
 				for (i = 0; i < this.count; i++) {
 					int x = (GameCanvas.random.nextInt() & 255) % 80;
 					int y = (GameCanvas.random.nextInt() & 255) % 60;
-					this.setCoord(i, this.eSubType + 1);
+					this.setFrame(i, this.baseFrame + 1);
 					this.coord[i][2] = x1 + x - 40 - 15;
 					this.coord[i][3] = 64 + y;
 				}
@@ -468,8 +468,8 @@ public final class BattleEffect extends BaseEffect {
 				if (this.frameCount >= i * 3) {
 					this.coord[i][3] += 10;
 
-					if (this.hitsHero(i) || this.coord[i][3] > 104) {
-						this.setCoord(i, this.eSubType + 1);
+					if (this.hitsTarget(i) || this.coord[i][3] > 104) {
+						this.setFrame(i, this.baseFrame + 1);
 						this.state[i] = (char) 0;
 						this.hit = true;
 					}
@@ -505,7 +505,7 @@ public final class BattleEffect extends BaseEffect {
 				for (i = 0; i < this.count; i++) {
 					int x = (GameCanvas.random.nextInt() & 255) % 80;
 					int y = (GameCanvas.random.nextInt() & 255) % 60;
-					this.setCoord(i, this.eSubType + 1);
+					this.setFrame(i, this.baseFrame + 1);
 					this.coord[i][2] = x1 + x - 40 - 15;
 					this.coord[i][3] = 64 + y;
 				}
