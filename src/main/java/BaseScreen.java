@@ -34,7 +34,7 @@ public class BaseScreen extends BattleState {
 		this.name = "罗达";
 		this.level = 1;
 		this.hp = 40;
-		this.fleeGauge = 40;
+		this.currentHp = 40;
 		this.mp = 10;
 		this.partyMp = 10;
 		this.magic = 3;
@@ -80,7 +80,7 @@ public class BaseScreen extends BattleState {
 	}
 
 	// appends a new member of that species; the first one becomes the active monster
-	public final void write(byte id, byte level) {
+	public final void addMember(byte id, byte level) {
 		Battler b = new Battler(id, level);
 		b.flipped = true;
 		this.battlers[this.memberCount++] = b;
@@ -106,11 +106,11 @@ public class BaseScreen extends BattleState {
 
 	public final void drawInfo(int x, int y) {
 		canvas.graphics.setColor(0);
-		canvas.drawText("HP" + this.fleeGauge + "/" + this.hp, x, y);
+		canvas.drawText("HP" + this.currentHp + "/" + this.hp, x, y);
 		canvas.drawText("MP" + this.partyMp + "/" + this.mp, x, y + 14);
 	}
 
-	public final void drawCommands(int x, int y) {
+	public final void drawMessage(int x, int y) {
 		canvas.graphics.setColor(0);
 		canvas.drawText(this.message, x, y);
 	}
@@ -129,7 +129,7 @@ public class BaseScreen extends BattleState {
 		s.write(this.attr);
 		s.write(this.level);
 		s.write(this.hp);
-		s.write(this.fleeGauge);
+		s.write(this.currentHp);
 		s.write(this.mp);
 		s.write(this.magic);
 		s.write(this.attack);
@@ -142,7 +142,7 @@ public class BaseScreen extends BattleState {
 			s.write((byte) b.id);
 			s.write(b.level);
 			s.write(b.hp);
-			s.write(b.fleeGauge);
+			s.write(b.currentHp);
 			s.write(b.attack);
 			s.write(b.dodge);
 			s.write(b.defense);
@@ -157,7 +157,7 @@ public class BaseScreen extends BattleState {
 		this.attr = s.readByte();
 		this.level = s.readByte();
 		this.hp = (short) s.readInt();
-		this.fleeGauge = s.readInt();
+		this.currentHp = s.readInt();
 		this.mp = s.readInt();
 		this.partyMp = this.mp;
 		this.magic = s.readInt();
@@ -169,10 +169,10 @@ public class BaseScreen extends BattleState {
 		this.memberCount = 0;
 		this.activeIndex = -1;
 		for (int i = 0; i < n; i++) {
-			this.write(s.readByte(), s.readByte());
+			this.addMember(s.readByte(), s.readByte());
 			Battler b = this.battlers[i];
 			b.hp = (short) s.readInt();
-			b.fleeGauge = s.readInt();
+			b.currentHp = s.readInt();
 			b.attack = s.readByte();
 			b.dodge = s.readByte();
 			b.defense = s.readByte();

@@ -15,9 +15,9 @@ public final class BattleScreen extends BaseScreen {
     public int[] savedHp;
     public int[] savedExp;
 
-    public boolean canSummon;
+    public boolean canCapture;
 
-    public Walker panel;
+    public Walker walker;
 
     public int mode;
     private byte subMode;
@@ -25,7 +25,7 @@ public final class BattleScreen extends BaseScreen {
     private byte menuSize;
 
     public boolean inSelection;
-    private boolean hasAction;
+    private boolean hasItems;
 
 	public SlotGrid slotGrid = new SlotGrid();
     public short cursor;
@@ -42,7 +42,7 @@ public final class BattleScreen extends BaseScreen {
         savedExp = new int[40];
         // reset clears the storage arrays, so they must be allocated first.
         this.reset();
-        this.panel = new Walker(canvas);
+        this.walker = new Walker(canvas);
     }
 
     public final void reset() {
@@ -64,10 +64,10 @@ public final class BattleScreen extends BaseScreen {
         }
     }
 
-    public final boolean start(boolean isPlayer, int attr) {
+    public final boolean start(boolean firstHero, int attr) {
         // Storage is cleared before startTurn moves the current party into it.
         this.reset();
-        this.startTurn(isPlayer,attr);
+        this.startTurn(firstHero,attr);
         return true;
     }
 
@@ -125,13 +125,13 @@ public final class BattleScreen extends BaseScreen {
 			this.canvas.drawImageAt(this.canvas.graphics,this.canvas.images[40],x + 6 - 0,90 + y - 20);
 		}
 		drawInfo(x +30 - 0,130 + y - 20);
-		drawCommands(x + 45 - 0,65 + y-20);
+		drawMessage(x + 45 - 0,65 + y-20);
 	}
 
-	public final void startTurn(boolean isPlayer,int value) {
-		int turn=0;
+	public final void startTurn(boolean firstHero,int attr) {
+		int i=0;
         skillMask = (byte) 0;
-		if (isPlayer) {
+		if (firstHero) {
 			// kind 84 or 86 selects the sprites in prepare; sprite 39 uses kind+1, that is 85 or
 			// 87.
 			this.kind=84;
@@ -139,13 +139,13 @@ public final class BattleScreen extends BaseScreen {
 			this.kind=86;
 		}
 		this.turnStarted = true;
-        this.attr = (byte) value;
+        this.attr = (byte) attr;
         int memberCount = this.memberCount;
 
         // every member in the party is moved into storage
-        while (turn < memberCount) {
+        while (i < memberCount) {
             this.copyStats(this.state(0).id, 0);
-            ++turn;
+            ++i;
         }
     }
 
@@ -241,12 +241,12 @@ public final class BattleScreen extends BaseScreen {
     }
 
 	/**
-	 * Summoning is allowed only if the battler is alive, the party has fewer than 4 members,
-	 * fleeGauge is at most hp/10, the id has no stored copy, and the id is not already in the
-	 * party. With hp 95, for example, the limit is 95/10 = 9, so fleeGauge must be 9 or less.
+	 * Capture is allowed only if the battler is alive, the party has fewer than 4 members,
+	 * currentHp is at most hp/10, the id has no stored copy, and the id is not already in the
+	 * party. With hp 95, for example, the limit is 95/10 = 9, so currentHp must be 9 or less.
 	 */
-	public final void updateSummon(BattleState battleState) {
-		this.canSummon = false;
+	public final void updateCapture(BattleState battleState) {
+		this.canCapture = false;
 		if (!battleState.isAlive()) {
 			return ;
 		}
@@ -254,16 +254,16 @@ public final class BattleScreen extends BaseScreen {
 		if (this.memberCount==4) {
 			return ;
 		}
-		if (battleState.fleeGauge>battleState.hp/10) {
+		if (battleState.currentHp>battleState.hp/10) {
 			return;
 		}
 		if (this.savedLevel[id-1]!=0) {
 			return ;
 		}
-		this.canSummon = true;
+		this.canCapture = true;
 		for (int index=0;index<this.memberCount;index++) {
 			if (this.state(index).id==id) {
-				this.canSummon = false;
+				this.canCapture = false;
 			}
 		}
 	}
@@ -289,10 +289,10 @@ public final class BattleScreen extends BaseScreen {
 	}
 	public final void resetSelection(){
 		this.inSelection = false;
-		this.hasAction = true;
+		this.hasItems = true;
 		this.slotGrid.loadNonZeroIndices(this.itemCounts,GameData.table.obtained);
 		if (this.slotGrid.isEmpty()) {
-			this.hasAction = false;
+			this.hasItems = false;
 		}
 		// Without a selected unit the skill entry (cursor 1) is not valid, so both cursor and
 		// sub-index return to 0.
@@ -367,7 +367,7 @@ public final class BattleScreen extends BaseScreen {
 		}else if (this.cursor==2||this.cursor==3) {
 			if (!this.inSelection) {
 				if (isFire) {
-					if (this.cursor==2&&this.hasAction&&this.subMode!=1) {
+					if (this.cursor==2&&this.hasItems&&this.subMode!=1) {
 						this.slotGrid.loadNonZeroIndices(this.itemCounts,GameData.table.obtained);
 					}else if (this.cursor==3&&this.memberCount!=0) {
 						this.slotGrid.loadIds(this.battlers,this.memberCount);
@@ -404,7 +404,7 @@ public final class BattleScreen extends BaseScreen {
 						if (this.activeIndex==target||!this.battlers[target].isTargetable()) {
 							return false;
 						}
-						this.selectTarget(target);
+						this.setActive(target);
 						this.ready=false;
 						this.battlers[this.activeIndex].prepare();
 						this.message = new StringBuffer(String.valueOf(this.activeState().name)).append("!").toString();
@@ -497,7 +497,7 @@ public final class BattleScreen extends BaseScreen {
             this.canvas.drawCenteredText(actionText,actionX,actionY);
 
 		}else if(cursor==2) {
-			if (this.subMode==1||!this.hasAction) {
+			if (this.subMode==1||!this.hasItems) {
 				this.canvas.graphics.setColor(0xFF0000);
 			}
             this.canvas.drawCenteredText("道具",33,195);
@@ -699,7 +699,7 @@ public final class BattleScreen extends BaseScreen {
 		if (this.partyMp<GameData.table.actions[id-1].mpCost) {
 			return false;
 		}
-		if (kind == 16 && !this.canSummon) {
+		if (kind == 16 && !this.canCapture) {
 			return false;
 		}
 		return true;
@@ -774,11 +774,11 @@ public final class BattleScreen extends BaseScreen {
     /**
      * Out-of-range indices are ignored and activeIndex keeps its old value.
      */
-    public final void selectTarget(int id) {
-		if (id<0||id>=this.memberCount) {
+    public final void setActive(int index) {
+		if (index<0||index>=this.memberCount) {
 			return;
 		}
-		this.activeIndex = id;
+		this.activeIndex = index;
 	}
 
 	/**
@@ -816,7 +816,7 @@ public final class BattleScreen extends BaseScreen {
             if(activeIndex==index||!this.battlers[index].isTargetable()) {
                 return false;
             }else {
-                this.selectTarget(index);
+                this.setActive(index);
                 this.prepare();
                 BattleState activeState = this.activeState();
                 activeState.command = 4;
@@ -860,20 +860,20 @@ public final class BattleScreen extends BaseScreen {
 
 	public final void markFallen() {
 		for(int index=0; index<this.memberCount;index++) {
-			// Every member that is not targetable gets fleeGauge 1.
+			// Every member that is not targetable gets currentHp 1.
 			if(!this.state(index).isTargetable()) {
-				this.state(index).fleeGauge = 1;
+				this.state(index).currentHp = 1;
 			}
 		}
 	}
 
 	/**
-	 * Fields are written in the same order load reads them: panel, base state, gold (int), the two
+	 * Fields are written in the same order load reads them: walker, base state, gold (int), the two
 	 * masks (bytes), then the arrays. Changing either order or any count breaks every existing
 	 * save.
 	 */
 	public final void save(RecordStore rms) {
-		this.panel.saveState();
+		this.walker.saveState();
 		super.save(rms);
         GameData.storage.write(this.gold);
         GameData.storage.write(this.skillMask);
@@ -892,7 +892,7 @@ public final class BattleScreen extends BaseScreen {
 	 * Must mirror save exactly, field for field and with the same counts.
 	 */
 	public final void load(RecordStore rms) {
-		this.panel.loadState();
+		this.walker.loadState();
 		super.load(rms);
         this.gold = GameData.storage.readInt();
         this.skillMask = GameData.storage.readByte();
@@ -954,7 +954,7 @@ public final class BattleScreen extends BaseScreen {
 		}
 	}
 
-	public final boolean isLevelFive() {
+	public final boolean isLastAttr() {
 		if(this.attr==5) {
 			return true;
 		}else {
@@ -964,7 +964,7 @@ public final class BattleScreen extends BaseScreen {
 
 	/**
 	 * Stores one member's stats in the 1-based storage slot id (1..40), then removes the member
-	 * from the party. A stored level of 0 is what updateSummon and swapIn treat as an empty slot.
+	 * from the party. A stored level of 0 is what updateCapture and swapIn treat as an empty slot.
 	 */
 	public final void copyStats(int id,int index) {
 
@@ -980,15 +980,15 @@ public final class BattleScreen extends BaseScreen {
 	}
 
 	/**
-	 * The saved stats are written to memberCount-1, so this expects write to append the new member
+	 * The saved stats are written to memberCount-1, so this expects addMember to append the new member
 	 * as the last party entry. Afterwards the storage slot is zeroed, which marks it empty again
-	 * for updateSummon.
+	 * for updateCapture.
 	 */
 	public final void swapIn(int index) {
 		if(this.isPartyFull()) {
 			return;
 		}else {
-			this.write((byte)index,this.savedLevel[index-1]);
+			this.addMember((byte)index,this.savedLevel[index-1]);
 			int i = this.memberCount-1;
 			this.state(i).attack = this.savedAttack[index-1];
 			this.state(i).dodge = this.savedDodge[index-1];

@@ -1,5 +1,5 @@
 /**
- * One combatant: the hero (id 0) or a monster (its species id). hp is the most HP, fleeGauge the
+ * One combatant: the hero (id 0) or a monster (its species id). hp is the most HP, currentHp the
  * HP left. targetX and targetY place its box on BattleEffect's 240-wide field.
  */
 public class BattleState {
@@ -7,7 +7,7 @@ public class BattleState {
 	public String name;
 	public byte level;
 	public short hp;
-	public int fleeGauge;
+	public int currentHp;
 	public byte attack;
 	public byte dodge;
 	public byte defense;
@@ -33,7 +33,7 @@ public class BattleState {
 	public boolean guard;
 
 	public boolean isAlive() {
-		return this.fleeGauge > 0;
+		return this.currentHp > 0;
 	}
 
 	public boolean isTargetable() {
@@ -70,7 +70,7 @@ public class BattleState {
 	public void levelUp() {
 		this.level++;
 		this.hp += 5;
-		this.fleeGauge += 5;
+		this.currentHp += 5;
 		this.attack += 2;
 		this.defense++;
 	}

@@ -22,7 +22,7 @@ public final class Battler extends BattleState {
 		while (this.level < level) {
 			this.levelUp();
 		}
-		this.fleeGauge = this.hp;
+		this.currentHp = this.hp;
 		this.resetState();
 	}
 
@@ -49,6 +49,6 @@ public final class Battler extends BattleState {
 			canvas.drawImage(canvas.images[this.slot()], x, y);
 		}
 		canvas.graphics.setColor(0);
-		canvas.drawText(this.name + " " + this.fleeGauge, x, 148);
+		canvas.drawText(this.name + " " + this.currentHp, x, 148);
 	}
 }

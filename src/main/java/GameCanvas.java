@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.drawImage(this.images[39], 100, 90);
 				if (fire) {
 					s.start(this.cursor == 0, 1);
-					s.panel.setTile(5, 6);
+					s.walker.setTile(5, 6);
 				}
 				break;
 			}
@@ -279,7 +279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case FIELD:
-			Walker w = s.panel;
+			Walker w = s.walker;
 			int dir = this.held(6, 56) ? 0 : this.held(2, 52) ? 1 : this.held(1, 50) ? 2 : this.held(5, 54) ? 3 : -1;
 			if (dir == -1) {
 				w.resetAnim();
@@ -322,7 +322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			s.drawHeader(this.goldPanel);
 			this.drawImage(this.bottomPanel, 0, 172);
 			s.drawMenu(this.listPanel);
-			s.drawCommands(100, 168);
+			s.drawMessage(100, 168);
 			if (this.state == USE) {
 				s.drawTarget();
 			}
@@ -462,7 +462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		s.message = message;
 		s.guard = false;
 		s.mode = 0;
-		s.updateSummon(s.opponent);
+		s.updateCapture(s.opponent);
 		this.state = INPUT;
 	}
 
@@ -499,16 +499,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void hurt(BattleState target, int amount) {
-		target.fleeGauge -= amount;
-		if (target.fleeGauge <= 0) {
-			target.fleeGauge = 0;
+		target.currentHp -= amount;
+		if (target.currentHp <= 0) {
+			target.currentHp = 0;
 			target.ended = true;
 		}
 	}
 
 	private static void heal(BattleState target, int amount) {
 		if (target.isTargetable()) {
-			target.fleeGauge = Math.min(target.hp, target.fleeGauge + amount);
+			target.currentHp = Math.min(target.hp, target.currentHp + amount);
 		}
 	}
 
@@ -528,7 +528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			hurt(target, d);
 			s.message = d == 0 ? "未命中" : target.name + " -" + d;
 			if (kind == 17) {
-				hurt(actor, actor.fleeGauge);
+				hurt(actor, actor.currentHp);
 			}
 		} else if (kind >= 3 && kind <= 5) {
 			heal(target, a.amount);
@@ -543,8 +543,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			target.raise = new byte[3];
 		} else if (kind == 14) {
 			this.over = "逃走了";
-		} else if (kind == 16 && s.canSummon) {
-			s.write((byte) target.id, target.level);
+		} else if (kind == 16 && s.canCapture) {
+			s.addMember((byte) target.id, target.level);
 			s.prepare();
 			this.over = target.name + " 加入了队伍";
 		} else if (kind == 16) {

@@ -10,8 +10,8 @@ public class BattleTest {
 	private static Battler battle(boolean monster) {
 		s = Phone.newGame(0);
 		if (monster) {
-			s.write((byte) 1, (byte) 1);
-			s.write((byte) 3, (byte) 1);
+			s.addMember((byte) 1, (byte) 1);
+			s.addMember((byte) 3, (byte) 1);
 		}
 		Battler o = Phone.battle();
 		o.dodge = 0;
@@ -21,7 +21,7 @@ public class BattleTest {
 	@Test
 	public void aBattleWonByAttackingPaysGoldAndExp() {
 		Battler o = battle(false);
-		o.fleeGauge = 1;
+		o.currentHp = 1;
 		Phone.press(Phone.FIRE); // attack
 		assertTrue(Phone.reach(GameCanvas.OVER));
 		assertEquals(100 + o.level * 10, s.gold);
@@ -33,8 +33,8 @@ public class BattleTest {
 	@Test
 	public void aWeakenedMonsterIsCaptured() {
 		Battler o = battle(false);
-		o.fleeGauge = 1;
-		s.updateSummon(o);
+		o.currentHp = 1;
+		s.updateCapture(o);
 		Phone.press(Phone.RIGHT); // capture
 		s.resetSelection(); // as each round begins: the chosen action stays
 		Phone.press(Phone.FIRE);
@@ -57,10 +57,10 @@ public class BattleTest {
 	@Test
 	public void aFallenMonsterIsReplacedFromTheSummonList() {
 		Battler o = battle(true);
-		o.fleeGauge = 500;
+		o.currentHp = 500;
 		o.skills = new short[] { 1 };
 		o.skillCount = 1;
-		s.state(0).fleeGauge = 1;
+		s.state(0).currentHp = 1;
 		s.state(0).dodge = 0;
 		Phone.press(Phone.FIRE);
 		assertTrue(Phone.reach(GameCanvas.SUMMON));
@@ -109,30 +109,30 @@ public class BattleTest {
 		BattleScreen screen = new BattleScreen(Phone.start());
 		screen.reset();
 		Battler o = new Battler(2, 1);
-		screen.updateSummon(o);
-		assertFalse(screen.canSummon);
-		o.fleeGauge = o.hp / 10;
-		screen.updateSummon(o);
-		assertTrue(screen.canSummon);
-		screen.write((byte) 2, (byte) 1);
-		screen.updateSummon(o);
-		assertFalse(screen.canSummon); // already in the party
+		screen.updateCapture(o);
+		assertFalse(screen.canCapture);
+		o.currentHp = o.hp / 10;
+		screen.updateCapture(o);
+		assertTrue(screen.canCapture);
+		screen.addMember((byte) 2, (byte) 1);
+		screen.updateCapture(o);
+		assertFalse(screen.canCapture); // already in the party
 		screen.reset();
 		screen.savedLevel[1] = 1;
-		screen.updateSummon(o);
-		assertFalse(screen.canSummon); // stored
+		screen.updateCapture(o);
+		assertFalse(screen.canCapture); // stored
 		screen.savedLevel[1] = 0;
 		for (int i = 1; i <= 4; i++) {
-			screen.write((byte) i, (byte) 1);
+			screen.addMember((byte) i, (byte) 1);
 		}
 		screen.reset();
 		screen.memberCount = 4;
-		screen.updateSummon(o);
-		assertFalse(screen.canSummon); // the party is full
+		screen.updateCapture(o);
+		assertFalse(screen.canCapture); // the party is full
 		screen.memberCount = 0;
-		o.fleeGauge = 0;
-		screen.updateSummon(o);
-		assertFalse(screen.canSummon);
+		o.currentHp = 0;
+		screen.updateCapture(o);
+		assertFalse(screen.canCapture);
 	}
 
 	@Test

@@ -12,8 +12,8 @@ public class BossTest {
 		s.addItem(1);
 		Battler o = Phone.battle();
 		assertEquals(5 + s.attr, o.id);
-		o.fleeGauge = 1;
-		s.updateSummon(o);
+		o.currentHp = 1;
+		s.updateCapture(o);
 		Phone.press(Phone.LEFT); // flee
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.LEFT);
@@ -29,12 +29,12 @@ public class BossTest {
 	@Test
 	public void aBossWonMovesToTheNextAttributeAndStoresTheParty() {
 		BattleScreen s = Phone.newGame(0);
-		s.write((byte) 4, (byte) 3);
+		s.addMember((byte) 4, (byte) 3);
 		BattleState m = s.state(0);
 		m.exp = 55;
 		s.skillMask = 15;
 		Battler o = Phone.battle();
-		o.fleeGauge = 1;
+		o.currentHp = 1;
 		o.dodge = 0;
 		Phone.press(Phone.FIRE);
 		assertTrue(Phone.reach(GameCanvas.OVER));
@@ -81,7 +81,7 @@ public class BossTest {
 	@Test
 	public void storedThenSwappedInKeepsEveryStat() {
 		BattleScreen s = new BattleScreen(Phone.start());
-		s.write((byte) 5, (byte) 2);
+		s.addMember((byte) 5, (byte) 2);
 		BattleState m = s.state(0);
 		m.attack = 21;
 		m.dodge = 22;

@@ -14,26 +14,26 @@ public class FieldTest {
 	@Test
 	public void aHeldKeyWalksTheHeroUntilTheEdge() {
 		BattleScreen s = Phone.newGame(0);
-		int x = s.panel.posX;
+		int x = s.walker.posX;
 		Phone.game.keyPressed(Phone.RIGHT);
 		Phone.sleep(300);
-		assertTrue(s.panel.posX > x);
+		assertTrue(s.walker.posX > x);
 		Phone.hold(Phone.RIGHT, GameCanvas.FIELD);
-		assertEquals(175, s.panel.right());
+		assertEquals(175, s.walker.right());
 	}
 
 	@Test
 	public void anItemUsedFromTheFieldMenuHealsAndIsSpent() {
 		BattleScreen s = Phone.newGame(0);
 		s.addItem(1);
-		s.fleeGauge = 10;
+		s.currentHp = 10;
 		Phone.press(Phone.FIRE); // the field menu
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN); // items
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
 		assertTrue(Phone.reach(GameCanvas.MENU));
-		assertEquals(40, s.fleeGauge);
+		assertEquals(40, s.currentHp);
 		assertEquals(0, s.itemCounts[0]);
 		Phone.press(Phone.BACK);
 		assertEquals(GameCanvas.FIELD, Phone.game.state);
@@ -43,10 +43,10 @@ public class FieldTest {
 	public void continueRestoresTheSave() {
 		BattleScreen s = Phone.newGame(0);
 		s.addItem(2);
-		s.write((byte) 3, (byte) 4);
+		s.addMember((byte) 3, (byte) 4);
 		Phone.hold(Phone.DOWN, 0); // a few steps
-		s.panel.posY -= 4;
-		int x = s.panel.posX, y = s.panel.posY;
+		s.walker.posY -= 4;
+		int x = s.walker.posX, y = s.walker.posY;
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.UP); // the save entry
 		Phone.press(Phone.FIRE);
@@ -54,13 +54,13 @@ public class FieldTest {
 		s.reset();
 		s.kind = 86;
 		s.gold = 5;
-		s.panel.setTile(0, 0);
+		s.walker.setTile(0, 0);
 		Phone.game.state = GameCanvas.TITLE;
 		Phone.game.cursor = 1;
 		Phone.press(Phone.FIRE);
 		assertEquals(GameCanvas.FIELD, Phone.game.state);
-		assertEquals(x, s.panel.posX);
-		assertEquals(y, s.panel.posY);
+		assertEquals(x, s.walker.posX);
+		assertEquals(y, s.walker.posY);
 		assertEquals(100, s.gold);
 		assertEquals(1, s.itemCounts[1]);
 		assertEquals(84, s.kind);
@@ -83,18 +83,18 @@ public class FieldTest {
 		GameCanvas game = Phone.start();
 		BattleScreen s = new BattleScreen(game);
 		s.start(false, 2);
-		s.panel.setTile(3, 4);
-		s.panel.move(1);
-		s.panel.tickAnim();
+		s.walker.setTile(3, 4);
+		s.walker.move(1);
+		s.walker.tickAnim();
 		s.gainExp(100);
-		s.fleeGauge = 7;
+		s.currentHp = 7;
 		s.gold = 12345;
 		s.skillMask = 5;
 		s.obtainedMask = 3;
 		s.addItem(18);
-		s.write((byte) 2, (byte) 3);
-		s.write((byte) 5, (byte) 6);
-		s.state(1).fleeGauge = 9;
+		s.addMember((byte) 2, (byte) 3);
+		s.addMember((byte) 5, (byte) 6);
+		s.state(1).currentHp = 9;
 		s.state(1).exp = 77;
 		s.activeIndex = 1;
 		s.savedLevel[39] = 8;
@@ -112,14 +112,14 @@ public class FieldTest {
 		game.store.reset();
 		t.save(null);
 		assertArrayEquals(record, game.store.toByteArray());
-		assertEquals(s.panel.posX, t.panel.posX);
-		assertEquals(1, t.panel.facing);
+		assertEquals(s.walker.posX, t.walker.posX);
+		assertEquals(1, t.walker.facing);
 		assertEquals(86, t.kind);
 		assertEquals(2, t.attr);
 		assertEquals(s.level, t.level);
-		assertEquals(7, t.fleeGauge);
+		assertEquals(7, t.currentHp);
 		assertEquals(12345, t.gold);
-		assertEquals(9, t.state(1).fleeGauge);
+		assertEquals(9, t.state(1).currentHp);
 		assertEquals(4000, t.savedExp[39]);
 		assertEquals(1, t.activeIndex);
 	}
