@@ -1,9 +1,9 @@
 /**
  * One action of the table: what it does (kind, subKind, amount, turns), what it costs (mpCost),
- * its name (icon) and its animation (BattleEffect's type and first particle frame).
+ * its name and its animation (BattleEffect's type and first particle frame).
  */
 public final class Action {
-	public Action(int kind, int subKind, int mpCost, int amount, int turns, int type, int frame, String icon) {
+	public Action(int kind, int subKind, int mpCost, int amount, int turns, int type, int frame, String name) {
 		this.kind = (byte) kind;
 		this.subKind = (byte) subKind;
 		this.mpCost = mpCost;
@@ -11,7 +11,7 @@ public final class Action {
 		this.turns = turns;
 		this.type = type;
 		this.frame = frame;
-		this.icon = icon;
+		this.name = name;
 	}
 
 	public byte kind;
@@ -21,5 +21,5 @@ public final class Action {
 	public int turns;
 	public int type;
 	public int frame;
-	public String icon;
+	public String name;
 }

@@ -196,9 +196,9 @@ public final class BattleScreen extends BaseScreen {
     }
 
 	public final int learnSkill(int id) {
-        for (int entry = 0; entry < GameData.table.count; ++entry) {
-            if (GameData.table.slots[entry].id != id) continue;
-            byte type = GameData.table.slots[entry].type;
+        for (int entry = 0; entry < GameData.table.teacherCount; ++entry) {
+            if (GameData.table.teachers[entry].id != id) continue;
+            byte type = GameData.table.teachers[entry].type;
             // Skill type 1..4 maps to bits 0..3, so type 3 sets bit 2, value 4. countSkills reads
             // these four bits, drawStats draws one sprite per bit, and isFull needs all four set
             // (15). Returns 0 when no table entry has this id.
@@ -210,9 +210,9 @@ public final class BattleScreen extends BaseScreen {
 
 	public final boolean hasSkill(int id) {
         // Only the first entry matching id decides the result.
-        for (int entry = 0; entry < GameData.table.count; ++entry) {
-            if (GameData.table.slots[entry].id != id) continue;
-            byte type = GameData.table.slots[entry].type;
+        for (int entry = 0; entry < GameData.table.teacherCount; ++entry) {
+            if (GameData.table.teachers[entry].id != id) continue;
+            byte type = GameData.table.teachers[entry].type;
             if ((this.skillMask >> type - 1 & 1) != 0) {
                 return true;
             }
@@ -290,7 +290,7 @@ public final class BattleScreen extends BaseScreen {
 	public final void resetSelection(){
 		this.inSelection = false;
 		this.hasItems = true;
-		this.slotGrid.loadNonZeroIndices(this.itemCounts,GameData.table.obtained);
+		this.slotGrid.loadNonZeroIndices(this.itemCounts,GameData.table.entryCount);
 		if (this.slotGrid.isEmpty()) {
 			this.hasItems = false;
 		}
@@ -368,7 +368,7 @@ public final class BattleScreen extends BaseScreen {
 			if (!this.inSelection) {
 				if (isFire) {
 					if (this.cursor==2&&this.hasItems&&this.subMode!=1) {
-						this.slotGrid.loadNonZeroIndices(this.itemCounts,GameData.table.obtained);
+						this.slotGrid.loadNonZeroIndices(this.itemCounts,GameData.table.entryCount);
 					}else if (this.cursor==3&&this.memberCount!=0) {
 						this.slotGrid.loadIds(this.battlers,this.memberCount);
 					}else {
@@ -455,7 +455,7 @@ public final class BattleScreen extends BaseScreen {
             actionText = describeAction(action);
             actionX = 110;
             actionY = 199;
-            this.canvas.drawCenteredText(action.icon,110,183);
+            this.canvas.drawCenteredText(action.name,110,183);
             this.canvas.drawCenteredText(actionText,actionX,actionY);
 
 		}else if(cursor==1) {
@@ -493,7 +493,7 @@ public final class BattleScreen extends BaseScreen {
             actionText = describeAction(action);
             actionX = 110;
             actionY = 199;
-            this.canvas.drawCenteredText(action.icon,110,183);
+            this.canvas.drawCenteredText(action.name,110,183);
             this.canvas.drawCenteredText(actionText,actionX,actionY);
 
 		}else if(cursor==2) {
@@ -542,7 +542,7 @@ public final class BattleScreen extends BaseScreen {
 				}else {
 					this.canvas.graphics.setColor(0xFF0000);
 				}
-				this.canvas.drawText(entry.icon, 60, 110 + 17 + row*18-20);
+				this.canvas.drawText(entry.name, 60, 110 + 17 + row*18-20);
 				this.canvas.drawText("" + this.itemCounts[ids[row + this.slotGrid.cur / 4*4] - 1], 150, 110 + 17 + row*18-20);
                 ++row;
             }
@@ -706,7 +706,7 @@ public final class BattleScreen extends BaseScreen {
     }
 
 	/**
-	 * In subMode 0 the entry's costA gates use, otherwise costB does. A zero in the field for the
+	 * In subMode 0 the entry's fieldUse gates use, otherwise battleUse does. A zero in the field for the
 	 * current mode makes the item unusable.
 	 */
 	private boolean canUseItem(int id) {
@@ -717,10 +717,10 @@ public final class BattleScreen extends BaseScreen {
 			return false;
 		}
         if (this.subMode == 0) {
-            if (entry.costA == 0) {
+            if (entry.fieldUse == 0) {
                 return false;
             }
-		}else if(entry.costB==0) {
+		}else if(entry.battleUse==0) {
 			return false;
 		}
 		return true;

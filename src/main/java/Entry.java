@@ -1,19 +1,19 @@
 /**
- * One item kind: the action it plays, whether it can be used on the field (costA) and in battle
- * (costB), two lines of description and its name.
+ * One item kind: the action it plays, whether it can be used on the field (fieldUse) and in battle
+ * (battleUse), two lines of description and its name.
  */
 public final class Entry {
-	public Entry(int action, int costA, int costB, String label1, String label2, String icon) {
+	public Entry(int action, int fieldUse, int battleUse, String label1, String label2, String name) {
 		this.action = (short) action;
-		this.costA = (byte) costA;
-		this.costB = (byte) costB;
+		this.fieldUse = (byte) fieldUse;
+		this.battleUse = (byte) battleUse;
 		this.labels = new String[] { label1, label2 };
-		this.icon = icon;
+		this.name = name;
 	}
 
 	public short action;
-	public byte costA;
-	public byte costB;
+	public byte fieldUse;
+	public byte battleUse;
 	public String[] labels;
-	public String icon;
+	public String name;
 }

@@ -471,7 +471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.target = target;
 		this.action = action;
 		this.screen.mode = actor == this.screen ? 1 : 0;
-		this.screen.message = actor.name + " " + action.icon;
+		this.screen.message = actor.name + " " + action.name;
 		actor.effect = action;
 		actor.critical = (random.nextInt() & 255) % 8 == 0;
 		if (actor.asleep > 0) {

@@ -11,10 +11,10 @@ public final class GameData {
 	public String[] names = { "火", "水", "木", "金", "土" };
 	public Action[] actions = new Action[49]; // ids 1..49; 46..49 are the hero's four
 	public Entry[] entries = new Entry[18];
-	public int obtained; // how many item kinds there are
+	public int entryCount; // how many item kinds there are
 	public Battler[] species = new Battler[10]; // ids 1..5 are met in the wild, 6..10 are the bosses
-	public Battler[] slots = new Battler[4]; // the species that teach skill types 1..4
-	public int count;
+	public Battler[] teachers = new Battler[4]; // the species that teach skill types 1..4
+	public int teacherCount;
 
 	private GameData() {
 		action(1, 1, 0, 0, 1, 1, 1, 0, "撞击");
@@ -71,13 +71,13 @@ public final class GameData {
 	}
 
 	private void action(int id, int kind, int subKind, int mpCost, int amount, int turns, int type, int frame,
-			String icon) {
-		this.actions[id - 1] = new Action(kind, subKind, mpCost, amount, turns, type, frame, icon);
+			String name) {
+		this.actions[id - 1] = new Action(kind, subKind, mpCost, amount, turns, type, frame, name);
 	}
 
-	// every item can be used in battle; costA says whether it can be used on the field
-	private void item(int action, int costA, String label1, String label2, String icon) {
-		this.entries[this.obtained++] = new Entry(action, costA, 1, label1, label2, icon);
+	// every item can be used in battle; fieldUse says whether it can be used on the field
+	private void item(int action, int fieldUse, String label1, String label2, String name) {
+		this.entries[this.entryCount++] = new Entry(action, fieldUse, 1, label1, label2, name);
 	}
 
 	private void monster(int id, String name, int hp, int attack, int dodge, int defense, int type, short[] skills) {
@@ -94,7 +94,7 @@ public final class GameData {
 		b.skillCount = skills.length;
 		this.species[id - 1] = b;
 		if (type != 0) {
-			this.slots[this.count++] = b;
+			this.teachers[this.teacherCount++] = b;
 		}
 	}
 
