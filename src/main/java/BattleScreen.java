@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -306,13 +307,13 @@ public final class BattleScreen extends BaseScreen {
 	public final boolean handleInput() {
 		boolean isBack = (this.canvas.keyDown(62)==1);
 
-		boolean isFire = (this.canvas.keyDown(8)==1)||(this.canvas.keyDown(53)==1);
+		boolean isFire = (this.canvas.keyDown(Canvas.FIRE)==1)||(this.canvas.keyDown(Canvas.KEY_NUM5)==1);
 
-		boolean isPrev = (this.canvas.keyDown(1)==1)||(this.canvas.keyDown(50)==1);
+		boolean isPrev = (this.canvas.keyDown(Canvas.UP)==1)||(this.canvas.keyDown(Canvas.KEY_NUM2)==1);
 
-		boolean isNext = (this.canvas.keyDown(6)==1)||(this.canvas.keyDown(56)==1);
-		boolean isPrevSub = (this.canvas.keyDown(2)==1)||(this.canvas.keyDown(52)==1);
-		boolean isNextSub = (this.canvas.keyDown(5)==1)||(this.canvas.keyDown(54)==1);
+		boolean isNext = (this.canvas.keyDown(Canvas.DOWN)==1)||(this.canvas.keyDown(Canvas.KEY_NUM8)==1);
+		boolean isPrevSub = (this.canvas.keyDown(Canvas.LEFT)==1)||(this.canvas.keyDown(Canvas.KEY_NUM4)==1);
+		boolean isNextSub = (this.canvas.keyDown(Canvas.RIGHT)==1)||(this.canvas.keyDown(Canvas.KEY_NUM6)==1);
 		if (!this.inSelection) {
 			if (isPrev||isNext) {
 				this.subIndex = 0;
@@ -607,11 +608,11 @@ public final class BattleScreen extends BaseScreen {
 	 * toggles between them and fire confirms. Kinds 6..12 toggle between 0 and 1 with XOR.
 	 */
 	public final boolean updateTarget() {
-		boolean isFire = (this.canvas.keyDown(8)==1)||(this.canvas.keyDown(53)==1);
-		boolean isPrev = (this.canvas.keyDown(1)==1)||(this.canvas.keyDown(50)==1);
-		boolean isNext = (this.canvas.keyDown(6)==1)||(this.canvas.keyDown(56)==1);
-		boolean isPrevSub = (this.canvas.keyDown(2)==1)||(this.canvas.keyDown(52)==1);
-		boolean isNextSub = (this.canvas.keyDown(5)==1)||(this.canvas.keyDown(54)==1);
+		boolean isFire = (this.canvas.keyDown(Canvas.FIRE)==1)||(this.canvas.keyDown(Canvas.KEY_NUM5)==1);
+		boolean isPrev = (this.canvas.keyDown(Canvas.UP)==1)||(this.canvas.keyDown(Canvas.KEY_NUM2)==1);
+		boolean isNext = (this.canvas.keyDown(Canvas.DOWN)==1)||(this.canvas.keyDown(Canvas.KEY_NUM8)==1);
+		boolean isPrevSub = (this.canvas.keyDown(Canvas.LEFT)==1)||(this.canvas.keyDown(Canvas.KEY_NUM4)==1);
+		boolean isNextSub = (this.canvas.keyDown(Canvas.RIGHT)==1)||(this.canvas.keyDown(Canvas.KEY_NUM6)==1);
 		byte kind = this.pending.kind;
 
 		if (kind==1||kind==2||kind==17) {
@@ -806,11 +807,11 @@ public final class BattleScreen extends BaseScreen {
 
     public final boolean trySelect() {
 
-        if(this.canvas.keyDown(1)==1) {
+        if(this.canvas.keyDown(Canvas.UP)==1) {
             this.slotGrid.prev();
-        }else if(this.canvas.keyDown(6)==1) {
+        }else if(this.canvas.keyDown(Canvas.DOWN)==1) {
             this.slotGrid.next();
-        }else if(this.canvas.keyDown(8)==1) {
+        }else if(this.canvas.keyDown(Canvas.FIRE)==1) {
             // Uses the grid's column as the party index, whereas handleInput uses slotGrid.cur.
             int index = this.slotGrid.column();
             if(activeIndex==index||!this.battlers[index].isTargetable()) {

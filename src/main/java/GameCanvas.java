@@ -99,7 +99,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected void paint(Graphics g) {
-		g.drawImage(this.buffer, 0, 0, 20);
+		g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	protected void keyPressed(int code) {
@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// a key is kept both as its code (keys 0..9; the right soft key as 62) and as its game action
 	private void setKey(int code, int bits) {
-		int key = code == -7 ? 62 : code >= 48 && code <= 57 ? code : 0;
+		int key = code == -7 ? 62 : code >= KEY_NUM0 && code <= KEY_NUM9 ? code : 0;
 		int gameAction = this.getGameAction(code);
 		this.keys[key] = bits == 0 ? this.keys[key] & 1 : bits;
 		this.keys[gameAction] = bits == 0 ? this.keys[gameAction] & 1 : bits;
@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// the w x h cell at (sx, sy) of the slot's image, drawn at (x, y)
 	public static void drawSprite(int slot, int x, int y, int w, int h, int sx, int sy) {
-		game.graphics.drawRegion(sprites[slot], sx, sy, w, h, Sprite.TRANS_NONE, x, y, 20);
+		game.graphics.drawRegion(sprites[slot], sx, sy, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawFrame(int slot, int x, int y, int w, int h, int sx, int sy) {
@@ -166,7 +166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// the same cell mirrored, for effects aimed at the player's side
 	public static void drawSprite(Graphics g, Image image, int sx, int sy, int w, int h, int x, int y) {
-		g.drawRegion(image, sx, sy, w, h, Sprite.TRANS_MIRROR, x, y, 20);
+		g.drawRegion(image, sx, sy, w, h, Sprite.TRANS_MIRROR, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawIcon(int slot, int x, int y) {
@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void drawImageAt(Graphics g, Image image, int x, int y) {
-		g.drawImage(image, x, y, 20);
+		g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawText(String text, int x, int y) {
@@ -212,9 +212,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			s.slotGrid.reset();
 			this.stored();
 		}
-		boolean fire = this.hit(8, 53);
-		boolean up = this.hit(1, 50) || this.hit(2, 52);
-		boolean next = this.hit(6, 56) || this.hit(5, 54);
+		boolean fire = this.hit(FIRE, KEY_NUM5);
+		boolean up = this.hit(UP, KEY_NUM2) || this.hit(LEFT, KEY_NUM4);
+		boolean next = this.hit(DOWN, KEY_NUM8) || this.hit(RIGHT, KEY_NUM6);
 		boolean back = this.keyDown(62) == 1;
 		this.graphics.setColor(0xFFFFFF);
 		this.graphics.fillRect(0, 0, 176, 220);
@@ -257,9 +257,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case STORED:
 			SlotGrid grid = s.slotGrid;
-			if (this.hit(1, 50)) {
+			if (this.hit(UP, KEY_NUM2)) {
 				grid.prev();
-			} else if (this.hit(6, 56)) {
+			} else if (this.hit(DOWN, KEY_NUM8)) {
 				grid.next();
 			} else if (fire) {
 				s.swapIn(grid.current());
@@ -280,7 +280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case FIELD:
 			Walker w = s.walker;
-			int dir = this.held(6, 56) ? 0 : this.held(2, 52) ? 1 : this.held(1, 50) ? 2 : this.held(5, 54) ? 3 : -1;
+			int dir = this.held(DOWN, KEY_NUM8) ? 0 : this.held(LEFT, KEY_NUM4) ? 1 : this.held(UP, KEY_NUM2) ? 2 : this.held(RIGHT, KEY_NUM6) ? 3 : -1;
 			if (dir == -1) {
 				w.resetAnim();
 			} else {

@@ -14,23 +14,22 @@ public final class PanelFactory {
 	public final void createIconPanel(Image icon, int index) {
 		this.createPanelImage(94, 20, index);
 		Graphics g = this.image.getGraphics();
-		// Anchor 20 is Graphics.TOP | Graphics.LEFT, so icons are placed by their top-left corner.
-		g.drawImage(icon, 6, 6, 20);
+		g.drawImage(icon, 6, 6, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void createTwoIconPanel(Image icon1, Image icon2, int index) {
 		this.createPanelImage(80, 20, index);
 		Graphics g = this.image.getGraphics();
-		g.drawImage(icon1, 6, 6, 20);
-		g.drawImage(icon2, 32, 6, 20);
+		g.drawImage(icon1, 6, 6, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(icon2, 32, 6, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void createThreeIconPanel(Image icon1, Image icon2, Image icon3, int index) {
 		this.createPanelImage(80, 28, index);
 		Graphics g = this.image.getGraphics();
-		g.drawImage(icon1, 6, 10, 20);
-		g.drawImage(icon2, 32, 5, 20);
-		g.drawImage(icon3, 33, 15, 20);
+		g.drawImage(icon1, 6, 10, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(icon2, 32, 5, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(icon3, 33, 15, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public Image image;
