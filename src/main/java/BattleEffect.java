@@ -68,9 +68,6 @@ public final class BattleEffect extends BaseEffect {
 		}
 		this.baseFrame = own.effect.frame;
 
-		// whether the target has ended
-		int t = this.otherState.ended ? 1 : 0;
-
 		if (this.eType == 1) {
 			this.count = 1;
 			this.state[0] = (char) 0;
@@ -102,7 +99,7 @@ public final class BattleEffect extends BaseEffect {
 			// particles are moving shots.
 			this.count = 12;
 			// when the target has ended, the last 4 particles are not used
-			if (t == 1)
+			if (this.otherState.ended)
 				this.count = 8;
 			for (i = 0; i < this.count; i++) {
 				this.setFrame(i, this.baseFrame);

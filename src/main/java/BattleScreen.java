@@ -115,23 +115,23 @@ public final class BattleScreen extends BaseScreen {
 		}
 
 		// Records where the icon was drawn; mode 0 uses image 38, any other mode image 39.
-		this.lastX = x - 0;
+		this.lastX = x;
 		this.lastY = 80 + y - 20;
 		if (this.showIcon) {
 			if (mode==0) {
-				this.canvas.drawImageAt(this.canvas.graphics,this.canvas.images[38],x -  0,80 + y - 20);
+				this.canvas.drawImageAt(this.canvas.graphics,this.canvas.images[38],x,80 + y - 20);
 			}else {
-				this.canvas.drawImageAt(this.canvas.graphics,this.canvas.images[39],x - 0,80 + y - 20);
+				this.canvas.drawImageAt(this.canvas.graphics,this.canvas.images[39],x,80 + y - 20);
 			}
-			this.canvas.drawImageAt(this.canvas.graphics,this.canvas.images[40],x + 6 - 0,90 + y - 20);
+			this.canvas.drawImageAt(this.canvas.graphics,this.canvas.images[40],x + 6,90 + y - 20);
 		}
-		drawInfo(x +30 - 0,130 + y - 20);
-		drawMessage(x + 45 - 0,65 + y-20);
+		drawInfo(x + 30,130 + y - 20);
+		drawMessage(x + 45,65 + y-20);
 	}
 
 	public final void startTurn(boolean firstHero,int attr) {
 		int i=0;
-        skillMask = (byte) 0;
+        skillMask = 0;
 		if (firstHero) {
 			// kind 84 or 86 selects the sprites in prepare; sprite 39 uses kind+1, that is 85 or
 			// 87.
@@ -158,29 +158,17 @@ public final class BattleScreen extends BaseScreen {
 
 	public final void drawStats() {
 		this.canvas.graphics.setColor(0);
-        String levelText = new StringBuffer(String.valueOf("罗达")).append(" Lv").toString();
-        String levelValue = levelText + this.level;
-        canvas.drawText(levelValue, 74, 14);
-        String attrText = new StringBuffer(String.valueOf("属性")).append(" ").toString();
+        canvas.drawText("罗达 Lv" + this.level, 74, 14);
         // attr is 1-based here.
-        String attrValue = attrText + GameData.table.names[attr - 1];
-        canvas.drawText(attrValue, 74, 30);
-        String hpText = new StringBuffer(String.valueOf("HP")).append(this.hp).toString();
-        String hpsuffix = new StringBuffer(String.valueOf(hpText)).append("MP").toString();
-        String hpvalue = new StringBuffer(String.valueOf(hpsuffix)).append(this.mp).toString();
-        canvas.drawText(hpvalue, 74, 46);
-        String attackText = new StringBuffer(String.valueOf("攻击")).append(this.attack).toString();
-        canvas.drawText(attackText, 74, 62);
-        String dodgeText = new StringBuffer(String.valueOf("回避")).append(this.dodge).toString();
-        canvas.drawText(dodgeText, 74, 78);
-        String magicText = new StringBuffer(String.valueOf("魔力")).append(this.magic).toString();
-        canvas.drawText(magicText, 74, 94);
-        String defenseText = new StringBuffer(String.valueOf("防御")).append(this.defense).toString();
-        canvas.drawText(defenseText, 74, 110);
-        String expText = new StringBuffer(String.valueOf("EXP ")).append(this.exp).toString();
-        String expSuffix = new StringBuffer(String.valueOf(expText)).append("/").toString();
+        canvas.drawText("属性 " + GameData.table.names[attr - 1], 74, 30);
+        canvas.drawText("HP" + this.hp + "MP" + this.mp, 74, 46);
+        canvas.drawText("攻击" + this.attack, 74, 62);
+        canvas.drawText("回避" + this.dodge, 74, 78);
+        canvas.drawText("魔力" + this.magic, 74, 94);
+        canvas.drawText("防御" + this.defense, 74, 110);
+        String expText = "EXP " + this.exp + "/";
         // nextExp of -1 is shown as dashes instead of a number.
-        String expValue = this.nextExp() != -1 ? new StringBuffer(String.valueOf(expSuffix)).append(this.nextExp()).toString() : new StringBuffer(String.valueOf(expSuffix)).append("-------").toString();
+        String expValue = this.nextExp() != -1 ? expText + this.nextExp() : expText + "-------";
         this.canvas.drawText(expValue, 74, 126);
         if ((this.skillMask & 1) != 0) {
             this.canvas.drawSprite(32, 78, 139);
@@ -356,9 +344,7 @@ public final class BattleScreen extends BaseScreen {
 					if (!this.canUseSkill()) {
 						return  false;
 					}
-					BattleState targetState = this.activeState();
-					short[] skills = targetState.skills;
-					int skill = skills[this.subIndex];
+					int skill = this.activeState().skills[this.subIndex];
 					if (this.canSelectAction(skill)) {
 						this.beginAction((short)skill);
 						return true;
@@ -998,10 +984,10 @@ public final class BattleScreen extends BaseScreen {
 			this.state(i).hp = (short)this.savedHp[index-1];
 			this.state(i).exp = this.savedExp[index-1];
 			this.state(i).resetState();
-			this.savedLevel[index-1] = (byte)0;
-			this.savedAttack[index-1] = (byte)0;
-			this.savedDodge[index-1] = (byte)0;
-			this.savedDefense[index-1] = (byte)0;
+			this.savedLevel[index-1] = 0;
+			this.savedAttack[index-1] = 0;
+			this.savedDodge[index-1] = 0;
+			this.savedDefense[index-1] = 0;
 			this.savedHp[index-1] = 0;
 			this.savedExp[index-1] = 0;
 			return;

@@ -434,7 +434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private BattleState target(int type) {
-		return type == 0 ? (BattleState) this.screen : type == 1 ? this.screen.activeState() : this.screen.opponent;
+		return type == 0 ? this.screen : type == 1 ? this.screen.activeState() : this.screen.opponent;
 	}
 
 	// a wild monster near the hero's level, or once all four skills are learnt the attribute's boss

@@ -7,7 +7,6 @@ public final class PanelFactory {
 	 */
 	public final void createPanelImage(int w, int h, int index) {
 		this.image = Image.createImage(w, h);
-		this.image.getGraphics();
 		GameCanvas.drawFrame(this.image.getGraphics(), 0, 0, w, h, index);
 	}
 
